@@ -25,7 +25,7 @@ public class VibratorUtils {
 	}
 
 	public boolean hasVibrator() {
-		return mVibrator != null;
+		return mVibrator != null && mVibrator.hasVibrator();
 	}
 
 	public void vibrate(long milliseconds) {
