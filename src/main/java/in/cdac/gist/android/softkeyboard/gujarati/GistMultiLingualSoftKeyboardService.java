@@ -184,6 +184,7 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 		super.onStartInputView(info, restarting);
 		// The view shows the keyboard that onStartInput picked for this editor.
 		mInputView.setKeyboard(mCurKeyboard);
+		mInputView.setPreviewEnabled(mKeyboardSettings.getBoolean(PREF_KEY_PREVIEW, false));
 		mInputView.closing();
 	}
 
@@ -249,17 +250,17 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 		} else if (primaryCode == -19) {
 			// Each of these codes commits a fixed multi-character cluster in a single call, with
 			// the cursor placed after it.
-			getCurrentInputConnection().commitText("ज्ञ", 1);
+			getCurrentInputConnection().commitText("જ્ઞ", 1);
 		} else if (primaryCode == -21) {
-			getCurrentInputConnection().commitText("क्ष", 1);
+			getCurrentInputConnection().commitText("ક્ષ", 1);
 		} else if (primaryCode == -18) {
-			getCurrentInputConnection().commitText("र्", 1);
+			getCurrentInputConnection().commitText("ર્", 1);
 		} else if (primaryCode == -22) {
-			getCurrentInputConnection().commitText("श्र", 1);
+			getCurrentInputConnection().commitText("શ્ર", 1);
 		} else if (primaryCode == -20) {
-			getCurrentInputConnection().commitText("त्र", 1);
+			getCurrentInputConnection().commitText("ત્ર", 1);
 		} else if (primaryCode == -17) {
-			getCurrentInputConnection().commitText("्र", 1);
+			getCurrentInputConnection().commitText("્ર", 1);
 		} else if (primaryCode == -26) {
 			// settings key
 			Intent it = new Intent(this, GistSoftKeyboardSettings.class);
