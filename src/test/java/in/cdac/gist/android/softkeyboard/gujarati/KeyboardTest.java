@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+// The arrow keys move the cursor through the field's text layout, which needs real text measuring.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTest {
 	private static final int TEXT = InputType.TYPE_CLASS_TEXT;
 
-	private KeyboardHarness kbd = new KeyboardHarness(TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+	private final KeyboardHarness kbd = new KeyboardHarness(TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 	@Test
 	public void typesGujaratiLettersAndClusters() {

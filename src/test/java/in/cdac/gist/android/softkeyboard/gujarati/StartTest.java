@@ -43,6 +43,6 @@ public class StartTest {
 		assertEquals(R.xml.method, service.metaData.getInt(InputMethod.SERVICE_META_DATA));
 		GistMultiLingualSoftKeyboardService keyboard = Robolectric.setupService(
 				Class.forName(service.name).asSubclass(GistMultiLingualSoftKeyboardService.class));
-		assertNotNull(((GistSoftKeyboardView) keyboard.onCreateInputView()));
+		assertNotNull((GistSoftKeyboardView) keyboard.onCreateInputView());
 	}
 }
