@@ -101,9 +101,10 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 				sound = AudioManager.FX_KEYPRESS_SPACEBAR;
 				break;
 			}
-			// The keypress volume follows the current ring stream volume and is read fresh on
-			// every press.
-			FX_VOLUME = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+			// The keypress volume follows the current ring stream volume, as a 0..1 fraction of its
+			// maximum, and is read fresh on every press.
+			FX_VOLUME = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING)
+					/ mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			mAudioManager.playSoundEffect(sound, FX_VOLUME);
 		}
 
@@ -124,8 +125,11 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 
 	@Override
 	public void onDestroy() {
-		// Pairs with the registration in onCreate; skipping it would leak the receiver.
+		// Pairs with the registrations in onCreate; skipping them would leak the receiver and the
+		// preference listener.
 		unregisterReceiver(mReceiver);
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

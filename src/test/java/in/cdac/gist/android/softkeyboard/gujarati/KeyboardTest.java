@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
@@ -16,7 +18,11 @@ import in.cdac.gist.android.softkeyboard.gujarati.GistSoftKeyboard.keyboardMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 
 @RunWith(RobolectricTestRunner.class)
 // The arrow keys move the cursor through the field's text layout, which needs real text measuring.
@@ -108,11 +114,27 @@ public class KeyboardTest {
 		assertEquals("", kbd.text());
 	}
 
+	/** Records the volume of the last key click, which Robolectric's own shadow drops. */
+	@Implements(AudioManager.class)
+	public static class ClickShadow extends ShadowAudioManager {
+		static float volume = Float.NaN;
+
+		@Implementation
+		protected void playSoundEffect(int effectType, float fxVolume) {
+			volume = fxVolume;
+		}
+	}
+
 	@Test
+	@Config(shadows = ClickShadow.class)
 	public void pressesTypeWithSoundAndVibrationOn() {
 		PreferenceManager.getDefaultSharedPreferences(kbd.service).edit()
 				.putBoolean("sound_on_keypress", true).putBoolean("vibrate_on_keypress", true).commit();
+		AudioManager audio = (AudioManager) kbd.service.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
 		kbd.press('ક');
 		assertEquals("ક", kbd.text());
+		// The click plays at the ring volume's share of its maximum, not at the raw step.
+		assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_RING), ClickShadow.volume, 1e-6f);
 	}
 }
