@@ -23,7 +23,7 @@ public class SoftKeyboardActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Button bt1 = (Button) findViewById(R.id.button_step_1);
+		Button bt1 = findViewById(R.id.button_step_1);
 		bt1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class SoftKeyboardActivity extends Activity {
 			}
 		});
 
-		Button bt2 = (Button) findViewById(R.id.button_step_2);
+		Button bt2 = findViewById(R.id.button_step_2);
 		bt2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,7 +42,7 @@ public class SoftKeyboardActivity extends Activity {
 			}
 		});
 
-		Button bt3 = (Button) findViewById(R.id.button_step_3);
+		Button bt3 = findViewById(R.id.button_step_3);
 		bt3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class SoftKeyboardActivity extends Activity {
 			}
 		});
 
-		Button bt4 = (Button) findViewById(R.id.main_about_button);
+		Button bt4 = findViewById(R.id.main_about_button);
 		bt4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class SoftKeyboardActivity extends Activity {
 			}
 		});
 
-			TextView tv = (TextView) findViewById(R.id.text_step_2);
+			TextView tv = findViewById(R.id.text_step_2);
 
 			// the icon of 'Settings'
 			Drawable icon = getResources().getDrawable(R.drawable.sym_keyboard_settings_holo);
