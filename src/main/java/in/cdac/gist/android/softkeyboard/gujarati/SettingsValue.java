@@ -14,7 +14,7 @@ public class SettingsValue {
 
 	public final int mKeypressVibrationDuration;
 	public final float mFxVolume;
-	public final boolean mIsSoundOn;;
+	public final boolean mIsSoundOn;
 	public final boolean mVibrateOn;
 	public final boolean mUserPredictionOn;
 	public final boolean mFrequencyPredictionOn;
@@ -46,13 +46,8 @@ public class SettingsValue {
 	 */
 	private int getPredictionFlag(Context context,SharedPreferences prefs)
 	{
-		int temp=0;
-		
 		// Fixed flag value; the preferences are not consulted.
-	temp =2;
-
-	
-	return temp;
+		return 2;
 	}
 
 	public boolean isPredictionOn() {
