@@ -45,7 +45,7 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 	private int mCurrentEditorLang;
 	private Bundle mKeyboardSettings;
 	private boolean shiftON = false;
-	private float FX_VOLUME = -1.0f;
+	private float mFxVolume = -1.0f;
 	private int mOldLang;
 
 	@Override
@@ -103,9 +103,9 @@ public class GistMultiLingualSoftKeyboardService extends InputMethodService impl
 			}
 			// The keypress volume follows the current ring stream volume, as a 0..1 fraction of its
 			// maximum, and is read fresh on every press.
-			FX_VOLUME = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING)
+			mFxVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING)
 					/ mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			mAudioManager.playSoundEffect(sound, FX_VOLUME);
+			mAudioManager.playSoundEffect(sound, mFxVolume);
 		}
 
 	}
